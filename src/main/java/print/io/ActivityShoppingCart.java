@@ -212,7 +212,7 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 			try {				
 				// getChildAt returns null when no child sits at that index. The row highlight is
 				// optional, so the resulting NullPointerException is logged and the edit goes on.
-				View item = cartListView.getChildAt(position); 
+				View item = cartListView.getChildAt(position - cartListView.getFirstVisiblePosition()); 
 				item.findViewById(R.id.swipe_layout_product).setPressed(true);
 			} catch (NullPointerException e) {
 				Log.d("devlog", "ActivityShoppingCart, onClickEditItem(int, boolean), " + e.getMessage());

@@ -1,0 +1,5 @@
+package print.io;
+
+/** A screen that the cart opens; its own work lies outside the cart. */
+public class ActivityCustomizeProduct extends ActivitySideMenu {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ResultCallback<T> {
+
+	void onResult(boolean success, boolean hasData, int errorType, T arg);
+
+}
