@@ -195,6 +195,9 @@ public class ShoppingCartTest {
 			assertFalse(shown(R.id.dialog_coupon));
 		}
 		assertTrue(PIO.isCouponApplied());
+		cart.onClickPromoCode(null);
+		cart.onClickPromoCodeCancel(null);
+		assertEquals("Coupon savings", text(R.id.textview_promo_code));
 		assertEquals("-$0.29", text(R.id.textview_discount));
 		assertEquals("$2.61", text(R.id.textview_price));
 		cart.onClickRemoveCoupon(null);
@@ -259,6 +262,10 @@ public class ShoppingCartTest {
 		swipe(1, 100, 200, 250, 250);
 		assertEquals(0, row(1).findViewById(R.id.swipe_layout_product).getX(), 0);
 		assertEquals(-1, cart.getSwipedPosition());
+		swipe(0, 300, 200, 150, 150);
+		cart.closeSwipeMenuAt(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, row(0).findViewById(R.id.swipe_layout_product).getX(), 0);
 		View swipeLayout = row(0).findViewById(R.id.swipe_layout_product);
 		swipeLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
 		swipeLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 290, 40, 0));
