@@ -37,16 +37,16 @@ public class CartPricesUpdater {
 					@Override
 					public void run() {
 						boolean itemsRemoved = false;
-						for (int i = cart.getItems().size() - 1; hasData && i >= 0; i--) {
-							Double unitPrice = result.getUnitPrice(cart.getItems().get(i).getProductVariant().getSku());
-							if (unitPrice == null) {
-								cart.removeItem(i);
-								itemsRemoved = true;
-							} else {
-								cart.getItems().get(i).setUnitPrice(unitPrice);
-							}
-						}
 						if (hasData) {
+							for (int i = cart.getItems().size() - 1; i >= 0; i--) {
+								Double unitPrice = result.getUnitPrice(cart.getItems().get(i).getProductVariant().getSku());
+								if (unitPrice == null) {
+									cart.removeItem(i);
+									itemsRemoved = true;
+								} else {
+									cart.getItems().get(i).setUnitPrice(unitPrice);
+								}
+							}
 							activity.syncCartItems();
 						}
 						updating = false;
