@@ -52,10 +52,8 @@ public class SwipeItemTouchListener implements OnTouchListener {
 	 			cartActivity.moveSwipeLayout(deltaX, itemPosition);
 
 	 			float moveX = startX - event.getRawX();
-	 			if (!moved && Math.abs(moveX) > swipeThreshold) {
+	 			if (Math.abs(moveX) > swipeThreshold) {
 	 				moved = true;
-				} else {
-					moved = false;
 				}
 
                 // a vertical drag hands the gesture back to the list

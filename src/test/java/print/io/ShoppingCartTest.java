@@ -266,6 +266,7 @@ public class ShoppingCartTest {
 		cart.closeSwipeMenuAt(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, row(0).findViewById(R.id.swipe_layout_product).getX(), 0);
+		swipe(0, 300, 150, 290, 290);
 		View swipeLayout = row(0).findViewById(R.id.swipe_layout_product);
 		swipeLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
 		swipeLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 290, 40, 0));
