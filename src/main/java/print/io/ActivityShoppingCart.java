@@ -15,7 +15,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -669,8 +668,6 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 				orderItems.add(new OrderItem(item.getQuantity(), sku, 1, null));
 			}
 			
-			final JSONArray jsonOrderItems = new JSONArray(orderItems);
-			
 			JSONObject addressJson = new JSONObject();
 			addressJson.put("CountryCode", country.getCode());
 			final Address address = new Address(addressJson);
@@ -678,9 +675,6 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 			JSONObject paymentJson = new JSONObject();
 			paymentJson.put("CurrencyCode", currency.getCode());
 			final Payment payment = new Payment(paymentJson);
-			
-			final JSONObject json = new JSONObject();
-			json.put("Items", jsonOrderItems);
 			
 			final Order order = new Order(address, null, orderItems, payment, "android", false, "", code);
 			
