@@ -190,8 +190,8 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 			couponResult = null;
 			cart().setDiscountAmount(0);
 			if (PIO.getJumpToScreen() == 1) {
-				// Bit 1 of the jump flags sends back to the featured products screen instead of
-				// the previous one.
+				// The lowest bit of the jump flags sends back to the featured products screen
+				// instead of the previous one.
 				if ((PIO.getJumpToScreenFlags() & 1) != 0) {
 					openAddMoreProducts();
 				} else {
